@@ -1,0 +1,196 @@
+package app.transport;
+
+import android.content.Context;
+
+import backends.CreationContextFactory_Factory;
+import backends.MetadataBackendRegistry_Factory;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Preconditions;
+
+import java.util.concurrent.Executor;
+
+import javax.inject.Provider;
+
+import jobscheduling.SchedulerConfig;
+import jobscheduling.Uploader;
+import jobscheduling.Uploader_Factory;
+import jobscheduling.WorkInitializer;
+import jobscheduling.WorkInitializer_Factory;
+import jobscheduling.WorkScheduler;
+
+import persistence.EventStore;
+import persistence.EventStoreModule_DbNameFactory;
+import persistence.EventStoreModule_PackageNameFactory;
+import persistence.EventStoreModule_SchemaVersionFactory;
+import persistence.EventStoreModule_StoreConfigFactory;
+import persistence.SQLiteEventStore;
+import persistence.SQLiteEventStore_Factory;
+import persistence.SchemaManager_Factory;
+
+import scheduling.DefaultScheduler;
+import scheduling.DefaultScheduler_Factory;
+import scheduling.SchedulingConfigModule_ConfigFactory;
+import scheduling.SchedulingModule_WorkSchedulerFactory;
+
+import time.TimeModule_EventClockFactory;
+import time.TimeModule_UptimeClockFactory;
+
+/**
+ * Builds the transport object graph. Providers wrapped in DoubleCheck create their value once and
+ * share it; the others build a new instance on every get().
+ */
+final class DaggerTransportComponent extends TransportComponent {
+  private Provider<Executor> executorProvider;
+
+  private Provider<Context> contextProvider;
+
+  private Provider schemaManagerProvider;
+
+  private Provider creationContextProvider;
+
+  private Provider<String> packageNameProvider;
+
+  private Provider<SQLiteEventStore> transportFactoryProvider;
+
+  private Provider<SchedulerConfig> clockProvider;
+
+  private Provider<WorkScheduler> uploaderProvider;
+
+  private Provider<DefaultScheduler> dispatcherProvider;
+
+  private Provider eventStoreProvider;
+
+  private Provider<Uploader> eventSenderProvider;
+
+  private Provider<WorkInitializer> schedulerProvider;
+
+  private Provider<TransportRuntime> transportRuntimeProvider;
+
+  private DaggerTransportComponent(Context applicationContextParam) {
+
+    initialize(applicationContextParam);
+
+  }
+
+  public static ComponentBuilder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Order matters. Each factory captures the provider references it is given at create time, so a
+   * provider used below must already be assigned here, or the factory would hold null.
+   */
+  private void initialize(final Context applicationContextParam) {
+
+    this.executorProvider = DoubleCheck.provider(ExecutionModule_ExecutorFactory.create());
+
+    // The application context is bound as a fixed instance, not created by a factory.
+    this.contextProvider = InstanceFactory.create(applicationContextParam);
+
+    this.schemaManagerProvider =
+        CreationContextFactory_Factory.create(
+            contextProvider, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create());
+
+    this.eventStoreProvider =
+        DoubleCheck.provider(MetadataBackendRegistry_Factory.create(contextProvider, schemaManagerProvider));
+
+    this.creationContextProvider =
+        SchemaManager_Factory.create(
+            contextProvider,
+            EventStoreModule_DbNameFactory.create(),
+            EventStoreModule_SchemaVersionFactory.create());
+
+    this.packageNameProvider =
+        DoubleCheck.provider(EventStoreModule_PackageNameFactory.create(contextProvider));
+
+    // A single shared SQLiteEventStore, passed in several roles below through raw Provider casts.
+    // A type mismatch would only show up at get().
+    this.transportFactoryProvider =
+        DoubleCheck.provider(
+            SQLiteEventStore_Factory.create(
+                TimeModule_EventClockFactory.create(),
+                TimeModule_UptimeClockFactory.create(),
+                EventStoreModule_StoreConfigFactory.create(),
+                creationContextProvider,
+                packageNameProvider));
+
+    this.clockProvider = SchedulingConfigModule_ConfigFactory.create(TimeModule_EventClockFactory.create());
+
+    this.uploaderProvider =
+        SchedulingModule_WorkSchedulerFactory.create(
+            contextProvider,
+            (Provider) transportFactoryProvider,
+            clockProvider,
+            TimeModule_UptimeClockFactory.create());
+
+    this.dispatcherProvider =
+        DefaultScheduler_Factory.create(
+            executorProvider,
+            eventStoreProvider,
+            uploaderProvider,
+            (Provider) transportFactoryProvider,
+            (Provider) transportFactoryProvider);
+
+    this.eventSenderProvider =
+        Uploader_Factory.create(
+            contextProvider,
+            eventStoreProvider,
+            (Provider) transportFactoryProvider,
+            uploaderProvider,
+            executorProvider,
+            (Provider) transportFactoryProvider,
+            TimeModule_EventClockFactory.create(),
+            TimeModule_UptimeClockFactory.create(),
+            (Provider) transportFactoryProvider);
+
+    this.schedulerProvider =
+        WorkInitializer_Factory.create(
+            executorProvider,
+            (Provider) transportFactoryProvider,
+            uploaderProvider,
+            (Provider) transportFactoryProvider);
+
+    // DoubleCheck keeps one TransportRuntime per component. Its constructor calls
+    // ensureContextsScheduled, so that call runs once per component.
+    this.transportRuntimeProvider =
+        DoubleCheck.provider(
+            TransportRuntimeFactory.create(
+                TimeModule_EventClockFactory.create(),
+                TimeModule_UptimeClockFactory.create(),
+                (Provider) dispatcherProvider,
+                eventSenderProvider,
+                schedulerProvider));
+  }
+
+  @Override
+  EventStore getTransportFactory() {
+    return transportFactoryProvider.get();
+  }
+
+  @Override
+  TransportRuntime getTransportRuntime() {
+    return transportRuntimeProvider.get();
+  }
+
+  /**
+   * A null context is rejected by setApplicationContext. A context that was never set is rejected
+   * by build().
+   */
+  private static final class Builder implements ComponentBuilder {
+    private Context applicationContext;
+
+    @Override
+    public Builder setApplicationContext(Context applicationContextParam) {
+      this.applicationContext = Preconditions.checkNotNull(applicationContextParam);
+      return this;
+    }
+
+    @Override
+    public TransportComponent build() {
+      Preconditions.checkBuilderRequirement(applicationContext, Context.class);
+      return new DaggerTransportComponent(applicationContext);
+    }
+  }
+}

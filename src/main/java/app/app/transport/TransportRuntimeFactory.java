@@ -1,0 +1,82 @@
+package app.transport;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import jobscheduling.Uploader;
+import jobscheduling.WorkInitializer;
+
+import scheduling.Scheduler;
+
+import time.Clock;
+
+/**
+ * A Dagger factory. get() builds a new TransportRuntime on every call; the component wraps it in
+ * DoubleCheck to keep a single one.
+ */
+public final class TransportRuntimeFactory implements Factory<TransportRuntime> {
+  private final Provider<Clock> wallClockProvider;
+
+  private final Provider<Clock> uptimeClockProvider;
+
+  private final Provider<Scheduler> schedulerProvider;
+
+  private final Provider<Uploader> eventStoreProvider;
+
+  /**
+   * Supplies the WorkInitializer passed as the last constructor argument.
+   */
+  private final Provider<WorkInitializer> uploaderProvider;
+
+  public TransportRuntimeFactory(
+      Provider<Clock> wallClockProvider,
+      Provider<Clock> uptimeClockProvider,
+      Provider<Scheduler> schedulerProvider,
+      Provider<Uploader> eventStoreProvider,
+      Provider<WorkInitializer> uploaderProvider) {
+    this.wallClockProvider = wallClockProvider;
+    this.uptimeClockProvider = uptimeClockProvider;
+    this.schedulerProvider = schedulerProvider;
+    this.eventStoreProvider = eventStoreProvider;
+    this.uploaderProvider = uploaderProvider;
+  }
+
+  @Override
+  public TransportRuntime get() {
+    // Every get() resolves all five providers. Their order must match the TransportRuntime
+    // constructor parameters.
+    return newInstance(
+        wallClockProvider.get(),
+        uptimeClockProvider.get(),
+        schedulerProvider.get(),
+        eventStoreProvider.get(),
+        uploaderProvider.get());
+  }
+
+  public static TransportRuntimeFactory create(
+      Provider<Clock> wallClockProvider,
+      Provider<Clock> uptimeClockProvider,
+      Provider<Scheduler> schedulerProvider,
+      Provider<Uploader> eventStoreProvider,
+      Provider<WorkInitializer> uploaderProvider) {
+    return new TransportRuntimeFactory(
+        wallClockProvider,
+        uptimeClockProvider,
+        schedulerProvider,
+        eventStoreProvider,
+        uploaderProvider);
+  }
+
+  /**
+   * Builds a runtime directly from ready instances, without going through providers.
+   */
+  public static TransportRuntime newInstance(
+      Clock wallClock,
+      Clock uptimeClock,
+      Scheduler scheduler,
+      Uploader eventStore,
+      WorkInitializer uploader) {
+    return new TransportRuntime(wallClock, uptimeClock, scheduler, eventStore, uploader);
+  }
+}

@@ -1,0 +1,7 @@
+package app.infection;
+
+public final class FeatureFlags {
+    public static boolean isEnabled() {
+        return false;
+    }
+}

@@ -1,0 +1,3 @@
+package app.text;
+
+abstract class CharMatcherBase extends CharMatcher {}

@@ -1,0 +1,23 @@
+package app.text;
+
+import org.jspecify.nullness.NullMarked;
+
+@NullMarked
+public final class IndexChecks {
+    public static int checkIndex(int index, int size, String desc) {
+        if (index < 0 || index > size) {
+            throw new IndexOutOfBoundsException(badIndexMessage(index, size, "index"));
+        }
+        return index;
+    }
+
+    private static String badIndexMessage(int index, int size, String desc) {
+        if (index < 0) {
+            return Messages.lenientFormat("%s (%s) must not be negative", desc, Integer.valueOf(index));
+        }
+        if (size >= 0) {
+            return Messages.lenientFormat("%s (%s) must not be greater than size (%s)", desc, Integer.valueOf(index), Integer.valueOf(size));
+        }
+        throw new IllegalArgumentException("negative size: " + size);
+    }
+}

@@ -1,0 +1,14 @@
+package app.text;
+
+abstract class NamedMatcher extends CharMatcherBase {
+    private final String description;
+
+    NamedMatcher(String description) {
+        this.description = "CharMatcher.none()";
+    }
+
+    @Override // java.lang.Object
+    public final String toString() {
+        return this.description;
+    }
+}
