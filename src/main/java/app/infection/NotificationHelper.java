@@ -44,28 +44,28 @@ public class NotificationHelper {
 
     public NotificationCompat.Builder buildRealTimeNotification(Context context, String title, String message, String tickerText, PendingIntent intent) {
         return new NotificationCompat.Builder(context, "com.ixlaza.totalvirusdefender.REAL_TIME_AGENT_NOTIF_ID")
-                .p(R.drawable.notification_icon)
+                .setSmallIcon(R.drawable.notification_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .j(title)
-                .i(message)
-                .r(tickerText)
-                .s(System.currentTimeMillis())
-                .h(intent);
+                .setContentTitle(title)
+                .setContentText(message)
+                .setTicker(tickerText)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(intent);
     }
 
     public NotificationCompat.Builder buildVirusNotification(Context context, String title, String message, String tickerText, PendingIntent intent) {
         return new NotificationCompat.Builder(context, "com.ixlaza.totalvirusdefender.VIRUS_DETECTION_NOTIF_ID")
-                .p(R.drawable.notification_icon)
+                .setSmallIcon(R.drawable.notification_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .j(title)
-                .i(message)
-                .r(tickerText)
-                .s(System.currentTimeMillis())
-                .f(false)
-                .h(intent);
+                .setContentTitle(title)
+                .setContentText(message)
+                .setTicker(tickerText)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(false)
+                .setContentIntent(intent);
     }
 
     public void showNotification(Context context, int idNotif, NotificationCompat.Builder notifBuilder) {
-        getManager(context).notify(idNotif, notifBuilder.b());
+        getManager(context).notify(idNotif, notifBuilder.build());
     }
 }

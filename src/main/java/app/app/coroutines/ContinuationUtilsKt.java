@@ -19,7 +19,7 @@ public final class ContinuationUtilsKt {
     private static final void resumeWithException(Continuation<?> $this$resumeWithException, Throwable e) {
         try {
             Result.Companion companion = Result.Companion;
-            $this$resumeWithException.resumeWith(Result.constructorImpl(ResultKt.createFailure(e)));
+            $this$resumeWithException.resumeWith(ResultKt.createFailure(e));
             throw e;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -34,7 +34,7 @@ public final class ContinuationUtilsKt {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(completion);
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Result.constructorImpl(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(fatalCompletion, e);
         }
@@ -44,7 +44,7 @@ public final class ContinuationUtilsKt {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.constructorImpl(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

@@ -32,13 +32,13 @@ public final class StartCoroutineKt {
             // An exception thrown synchronously by the block becomes a failure result instead of
             // propagating.
             Result.Companion companion = Result.Companion;
-            actualCompletion.resumeWith(Result.constructorImpl(ResultKt.createFailure(e)));
+            actualCompletion.resumeWith(ResultKt.createFailure(e));
             return;
         }
         // If the block suspended, it resumes the completion itself later. Only an immediate result
         // is delivered here.
         if (invoke != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            actualCompletion.resumeWith(Result.constructorImpl(invoke));
+            actualCompletion.resumeWith(invoke);
         }
     }
 }

@@ -49,9 +49,9 @@ public class InfectionReceiver extends BroadcastReceiver {
                 if(rule.getType()==1){
                     //It is a content match
 
-                    if(contentInApp.contains(rule.getContentPattern())){
+                    if(contentInApp.contains(rule.getPattern())){
                         //We found a match!
-                        infectionName = rule.getInfectionName();
+                        infectionName = rule.getVirusName();
                     }
                 }
             }
@@ -72,9 +72,9 @@ public class InfectionReceiver extends BroadcastReceiver {
                 if(rule.getType()==2){
                     //It is a name match
 
-                    if(contentInApp.toLowerCase().contains(rule.getNamePattern().replaceAll("\\s+","").toLowerCase())){
+                    if(contentInApp.toLowerCase().contains(rule.getName().replaceAll("\\s+","").toLowerCase())){
                         //We found a match!
-                        infectionName = rule.getInfectionName();
+                        infectionName = rule.getVirusName();
                     }
                 }
             }

@@ -2,8 +2,9 @@ package app.transport;
 
 import android.content.Context;
 
-import backends.CreationContextFactory_Factory;
-import backends.MetadataBackendRegistry_Factory;
+import com.google.android.datatransport.runtime.ExecutionModule_ExecutorFactory;
+import com.google.android.datatransport.runtime.backends.CreationContextFactory_Factory;
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
@@ -13,29 +14,29 @@ import java.util.concurrent.Executor;
 
 import javax.inject.Provider;
 
-import jobscheduling.SchedulerConfig;
-import jobscheduling.Uploader;
-import jobscheduling.Uploader_Factory;
-import jobscheduling.WorkInitializer;
-import jobscheduling.WorkInitializer_Factory;
-import jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader_Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer_Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.EventStore;
-import persistence.EventStoreModule_DbNameFactory;
-import persistence.EventStoreModule_PackageNameFactory;
-import persistence.EventStoreModule_SchemaVersionFactory;
-import persistence.EventStoreModule_StoreConfigFactory;
-import persistence.SQLiteEventStore;
-import persistence.SQLiteEventStore_Factory;
-import persistence.SchemaManager_Factory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_DbNameFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_PackageNameFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_SchemaVersionFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_StoreConfigFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore_Factory;
+import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager_Factory;
 
-import scheduling.DefaultScheduler;
-import scheduling.DefaultScheduler_Factory;
-import scheduling.SchedulingConfigModule_ConfigFactory;
-import scheduling.SchedulingModule_WorkSchedulerFactory;
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler_Factory;
+import com.google.android.datatransport.runtime.scheduling.SchedulingConfigModule_ConfigFactory;
+import com.google.android.datatransport.runtime.scheduling.SchedulingModule_WorkSchedulerFactory;
 
-import time.TimeModule_EventClockFactory;
-import time.TimeModule_UptimeClockFactory;
+import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory;
+import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory;
 
 /**
  * Builds the transport object graph. Providers wrapped in DoubleCheck create their value once and

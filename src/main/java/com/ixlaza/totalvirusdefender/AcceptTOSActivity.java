@@ -28,7 +28,7 @@ import app.infection.DialogStyler;
 import app.infection.LocaleUpdater;
 import app.infection.LocalizedContextWrapper;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  *
@@ -194,15 +194,15 @@ public class AcceptTOSActivity extends AppCompatActivity {
                 } else {
                     AlertDialog dialog = null;
                     AlertDialog.Builder builder = new AlertDialog.Builder(AcceptTOSActivity.this);
-                    builder.f(R.drawable.ic_launcher);
-                    builder.p(AcceptTOSActivity.this.getString(R.string.accept_tos_check_required_title));
-                    builder.i(AcceptTOSActivity.this.getString(R.string.accept_tos_check_required_message));
-                    builder.n(AcceptTOSActivity.this.getString(R.string.accept_tos_button_ok), new DialogInterface.OnClickListener() {
+                    builder.setIcon(R.drawable.ic_launcher);
+                    builder.setTitle(AcceptTOSActivity.this.getString(R.string.accept_tos_check_required_title));
+                    builder.setMessage(AcceptTOSActivity.this.getString(R.string.accept_tos_check_required_message));
+                    builder.setPositiveButton(AcceptTOSActivity.this.getString(R.string.accept_tos_button_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             return;
                         }
                     });
-                    dialog = builder.q();
+                    dialog = builder.show();
 
                     // The dialog is styled with the same theme value read in onCreate.
                     DialogStyler styler = new DialogStyler();

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import app.infection.LocaleUpdater;
 import app.infection.LocalizedContextWrapper;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Activity to get the Google Play Services app
@@ -134,8 +134,8 @@ public class FixProblemsActivity extends AppCompatActivity {
 
         playServicesButton = findViewById(R.id.cmdGetGooglePlayServices);
 
-        if (G() != null) {
-            G().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         //getting actual theme of the app

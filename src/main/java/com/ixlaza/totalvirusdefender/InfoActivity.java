@@ -26,7 +26,7 @@ import app.infection.FeatureFlags;
 import app.infection.LocaleUpdater;
 import app.infection.LocalizedContextWrapper;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Activity for viewing app information
@@ -166,8 +166,8 @@ public class InfoActivity extends AppCompatActivity {
             }
         });
 
-        if (G() != null) {
-            G().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         titleView = findViewById(R.id.lblSoftware);

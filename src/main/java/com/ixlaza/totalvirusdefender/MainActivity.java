@@ -61,7 +61,7 @@ import app.infection.ResultItem;
 import app.infection.Signature;
 import app.infection.SignatureLoader;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 import inapp.BillingHelper;
 import inapp.BillingListener;
@@ -1065,13 +1065,13 @@ public class MainActivity extends AppCompatActivity {
 
     public void logEvent(String event) {
         if (analyticsEnabled && analytics != null) {
-            analytics.trackEvent(event);
+            analytics.logEvent(event);
         }
     }
 
     public void logError(String action, String label) {
         if (analyticsEnabled && analytics != null) {
-            analytics.trackError(action, label);
+            analytics.logError(action, label);
         }
     }
 
@@ -1475,7 +1475,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         updateDialog.show();
-        String baseUrl = updateBaseUrl;
+        String baseUrl = settings.getString("updateBaseUrl", updateBaseUrl);
         String url = baseUrl + "/" + signatureFileName;
         UpdateTask updateTask = new UpdateTask();
         updateTask.execute(url);

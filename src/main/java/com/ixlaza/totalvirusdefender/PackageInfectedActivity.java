@@ -54,13 +54,13 @@ public class PackageInfectedActivity extends AppCompatActivity {
      */
     public void trackEvent(String event_name){
         if (analyticsEnabled && analytics != null) {
-            analytics.sendEvent(event_name);
+            analytics.logEvent(event_name);
         }
     }
 
     public void trackEventWithValue(String event_name, String value){
         if (analyticsEnabled && analytics != null) {
-            analytics.sendEventWithValue(event_name, value);
+            analytics.logEventWithValue(event_name, value);
         }
     }
 

@@ -39,7 +39,7 @@ public class PolicyActivity extends AppCompatActivity {
 
     public void trackEvent(String event_name){
         if (analyticsEnabled && analytics != null) {
-            analytics.sendEvent(event_name);
+            analytics.logEvent(event_name);
         }
     }
 

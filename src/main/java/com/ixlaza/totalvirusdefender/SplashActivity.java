@@ -38,8 +38,8 @@ import app.infection.LocalizedContextWrapper;
 
 import analytics.Analytics;
 
-import billing.BillingHelper;
-import billing.BillingListener;
+import inapp.BillingHelper;
+import inapp.BillingListener;
 
 @SuppressWarnings("deprecation")
 public class SplashActivity extends AppCompatActivity{
@@ -420,7 +420,7 @@ public class SplashActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void onQueryFailed(String error) {
+                public void onPurchaseError(String error) {
                     loadInterstitialAd();
                     logError("start_free_version", "on_inapp_query_failed");
                 }
@@ -432,12 +432,12 @@ public class SplashActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void onFreeVersion() {
+                public void onNotPurchased() {
                     loadInterstitialAd();
                     logEvent("start_free_version");
                 }
             });
-            billingClient.connect(this);
+            billingClient.checkPurchases(this);
         }else{
             proEnabled = true;
         }

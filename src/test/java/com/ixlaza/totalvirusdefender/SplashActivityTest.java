@@ -1,0 +1,47 @@
+package com.ixlaza.totalvirusdefender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the splash until it opens the next screen and returns that screen's intent. */
+    private Intent runSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void unpaidSplashOpensTermsOnFirstRunAndMainOnceAccepted() {
+        prefs().edit().putBoolean("pro_enabled", true).commit();
+        assertEquals(AcceptTOSActivity.class.getName(), runSplash().getComponent().getClassName());
+        assertFalse(prefs().getBoolean("pro_enabled", true));
+
+        prefs().edit().putBoolean("acceptedTOS", true).commit();
+        assertEquals(MainActivity.class.getName(), runSplash().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ads SDK, which is not part of this build. There is no ad network here, so no ad
+ * ever loads.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a class of the ads SDK (its internal name), which is not part of this build.
+ */
+package com.google.android.gms.internal.ads;
+
+/** Receives ad events. */
+public interface za {
+    void a(eb event);
+}
