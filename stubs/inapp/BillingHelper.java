@@ -1,7 +1,7 @@
 /*
  * Stand-in for the store's billing client. There is no store here: a purchase check or a purchase
- * answers that the Pro version is not purchased, a moment later on the main thread as the service
- * would. Only a test's own call to setPurchasedForTest makes it answer purchased.
+ * answers that the Pro version is not purchased, a moment (ANSWER_DELAY_MS) later on the main thread
+ * as the service would. Only a test's own call to setPurchasedForTest makes it answer purchased.
  */
 package inapp;
 
@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class BillingHelper {
+    private static final long ANSWER_DELAY_MS = 200;
     private static boolean purchased = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BillingListener listener;
@@ -39,7 +40,7 @@ public class BillingHelper {
     }
 
     private void answer() {
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {
@@ -51,6 +52,6 @@ public class BillingHelper {
                     listener.onNotPurchased();
                 }
             }
-        });
+        }, ANSWER_DELAY_MS);
     }
 }
