@@ -330,6 +330,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         realtimeEnabled = settings.getBoolean("realtimeenabled", true);
         riskAppEnabled = settings.getBoolean("riskappenabled", false);
+        notAndroidSpecificEnabled = settings.getBoolean("notandroidspecificenabled", false);
         theme = settings.getInt("theme", 0);
 
         // start real time protection agent process
