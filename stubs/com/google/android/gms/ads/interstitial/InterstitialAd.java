@@ -21,7 +21,7 @@ public abstract class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onAdFailedToLoad(new LoadAdError(2, "No ad network"));
+                callback.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
