@@ -1,14 +1,13 @@
 package com.ixlaza.totalvirusdefender;
 
+import static com.ixlaza.totalvirusdefender.Screens.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,18 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-    }
 
     /**
      * Runs the splash until it opens the next screen and returns that screen's intent: billing
