@@ -66,12 +66,6 @@ public class AppScanTest {
         return all.toString();
     }
 
-    private static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        passSeconds(1);
-        return main;
-    }
-
     private static void scanApps(MainActivity main) {
         main.findViewById(R.id.cmdScan).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +83,7 @@ public class AppScanTest {
         Threats.install(name.getName(), "Named", Threats.cleanFile(folder.newFile("named.apk")));
         Threats.install("com.example.fine", "Fine", Threats.cleanFile(folder.newFile("fine.apk")));
         Threats.install(Threats.nameSignature(true).getName(), "Risky", Threats.cleanFile(folder.newFile("risky.apk")));
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         int apps = main.getPackageManager().getInstalledPackages(0).size();
 
         main.findViewById(R.id.cmdScan).performClick();
@@ -132,14 +126,14 @@ public class AppScanTest {
         Signature risk = Threats.nameSignature(true);
         Threats.install(risk.getName(), "Risky", Threats.cleanFile(folder.newFile("risky.apk")));
         prefs().edit().putLong("last_time_asked_for_pro_version", System.currentTimeMillis()).commit();
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         scanApps(main);
         assertEquals(main.getString(R.string.lblstatus_clean), text(main, R.id.lblStatus));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutInfoDetailsButtonsProc).getVisibility());
         assertTrue(entries(main, R.id.cmdInfoDetailsProc).contains(risk.getName() + " \n[" + main.getString(R.string.lblstatus_clean) + "]"));
 
         prefs().edit().putBoolean("riskappenabled", true).commit();
-        MainActivity withRiskApps = main();
+        MainActivity withRiskApps = Screens.answeredMain();
         scanApps(withRiskApps);
         assertEquals(withRiskApps.getString(R.string.lblstatus_infected), text(withRiskApps, R.id.lblStatus));
         assertTrue(entries(withRiskApps, R.id.cmdDetailsProc).contains(risk.getVirusName()));

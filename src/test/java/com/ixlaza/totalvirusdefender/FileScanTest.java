@@ -56,12 +56,6 @@ public class FileScanTest {
         prefs().edit().putLong("last_time_asked_for_pro_version", System.currentTimeMillis()).commit();
     }
 
-    private static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        passSeconds(1);
-        return main;
-    }
-
     /** Scan files, continue, and pick the folder in the document tree picker. */
     private static void scanTree(MainActivity main, File root) {
         ProviderInfo info = new ProviderInfo();
@@ -94,7 +88,7 @@ public class FileScanTest {
         File inner = Threats.infectedFile(new File(root, "sub/inner.bin"), signature.getPattern());
         File fine = Threats.cleanFile(new File(root, "fine.txt"));
         Threats.infectedFile(new File(root, "README"), signature.getPattern());
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         scanTree(main, root);
 
         assertEquals(main.getString(R.string.lblstatus_infected), text(main, R.id.lblStatus));
@@ -118,7 +112,7 @@ public class FileScanTest {
         File root = folder.newFolder("tree");
         Threats.cleanFile(new File(root, "one.txt"));
         Threats.cleanFile(new File(root, "two.txt"));
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         scanTree(main, root);
 
         assertEquals(main.getString(R.string.lblstatus_clean), text(main, R.id.lblStatus));
@@ -134,7 +128,7 @@ public class FileScanTest {
         File root = folder.newFolder("path");
         File bad = Threats.infectedFile(new File(root, "deep/bad.dat"), signature.getPattern());
         Threats.cleanFile(new File(root, "fine.txt"));
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         scanPath(main, root);
 
         assertEquals(main.getString(R.string.lblstatus_infected), text(main, R.id.lblStatus));
@@ -147,7 +141,7 @@ public class FileScanTest {
     public void mainTakesTheChangedSettingsWhenSettingsReturns() throws IOException {
         File root = folder.newFolder("path");
         Threats.cleanFile(new File(root, "fine.txt"));
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
@@ -164,7 +158,7 @@ public class FileScanTest {
     public void cancellingTheProgressDialogRestoresTheButtonsAndSaysCancelled() {
         List<Runnable> neverRun = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(neverRun::add);
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         main.findViewById(R.id.cmdScan).performClick();
         assertFalse(main.findViewById(R.id.cmdScan).isEnabled());
         assertEquals(main.getString(R.string.lblstatus_scanning), text(main, R.id.lblStatus));

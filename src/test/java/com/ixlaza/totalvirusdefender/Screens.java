@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +32,13 @@ final class Screens {
     /** Lets the main thread run what is due within the given time, such as the billing answer. */
     static void passSeconds(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The main screen once billing has answered. */
+    static MainActivity answeredMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        passSeconds(1);
+        return main;
     }
 
     static AlertDialog latestDialog() {

@@ -110,12 +110,6 @@ public class SignatureUpdateTest {
         server.stop(0);
     }
 
-    private static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        passSeconds(1);
-        return main;
-    }
-
     private static void update(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.menu_update);
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,7 +127,7 @@ public class SignatureUpdateTest {
     @Test
     public void updateDownloadsTheSignaturesThatScansThenUse() throws Exception {
         prefs().edit().putBoolean("notandroidspecificenabled", true).commit();
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         update(main);
         assertEquals(main.getString(R.string.update_complete_message), messageOf(latestDialog()));
         assertTrue(prefs().getLong("lastUpdate", 0) > 0);
@@ -157,14 +151,14 @@ public class SignatureUpdateTest {
 
     @Test
     public void customSignaturesAreUnusedWithNotAndroidSpecificOff() throws Exception {
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         update(main);
         assertFalse(pathScanFinds(main, SignatureLoader.decodeHex(customHex)));
     }
 
     @Test
     public void failedDownloadShowsTheErrorAndStoresNoDate() {
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         prefs().edit().putString("updateBaseUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/missing").commit();
         update(main);
         assertEquals(main.getString(R.string.update_error_message), messageOf(latestDialog()));
@@ -181,7 +175,7 @@ public class SignatureUpdateTest {
     public void cancelledUpdateShowsNothingAndStoresNoDate() {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         update(main);
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
@@ -200,7 +194,7 @@ public class SignatureUpdateTest {
         assertNull(SignatureLoader.loadSignatures(new File(files, FILE_NAME).getAbsolutePath(), KEY));
 
         prefs().edit().putBoolean("notandroidspecificenabled", true).commit();
-        MainActivity main = main();
+        MainActivity main = Screens.answeredMain();
         assertTrue(pathScanFinds(main, Threats.contentSignature().getPattern()));
     }
 }
