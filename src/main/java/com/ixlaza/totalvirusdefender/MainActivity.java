@@ -1839,6 +1839,7 @@ public class MainActivity extends AppCompatActivity {
                             String ext = name.substring(name.lastIndexOf("."));
                             if (ext != null && ext.length() > 0) {
                                 filePaths.add(f.getAbsolutePath());
+                                fileUris.add(Uri.fromFile(f));
                                 foundCount++;
                                 publishProgress(getString(R.string.toscan) + " " + foundCount);
                             }
@@ -2061,6 +2062,7 @@ public class MainActivity extends AppCompatActivity {
             infectedItems = new ArrayList<ResultItem>();
             cleanedCount = 0;
             filePaths = new ArrayList<String>();
+            fileUris = new ArrayList<Uri>();
         }
     }
 

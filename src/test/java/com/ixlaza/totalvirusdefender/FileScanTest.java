@@ -135,6 +135,16 @@ public class FileScanTest {
         assertTrue(text(main, R.id.lblScanState).startsWith(main.getString(R.string.scanning_files) + main.getString(R.string.scanning_last_ok)));
         assertTrue(text(main, R.id.lblScanState).contains(counts(main, 2, 1)));
         assertTrue(entries(main, R.id.cmdDetails).contains(bad.getAbsolutePath() + " \n[" + main.getString(R.string.infectedBy)));
+
+        File clean = folder.newFolder("clean");
+        File one = Threats.cleanFile(new File(clean, "one.txt"));
+        Threats.cleanFile(new File(clean, "sub/two.txt"));
+        scanPath(main, clean);
+        assertEquals(main.getString(R.string.lblstatus_clean), text(main, R.id.lblStatus));
+        String details = entries(main, R.id.cmdInfoDetails);
+        assertTrue(details.contains(one.getAbsolutePath() + " \n[" + main.getString(R.string.lblstatus_clean) + "]"));
+        assertTrue(details.contains("two.txt"));
+        assertFalse(details.contains("fine.txt"));
     }
 
     @Test
