@@ -12,7 +12,7 @@ import java.util.Locale;
 public class LocaleUpdater {
     public static void applyLanguage(Context context, SharedPreferences preferences) {
         String language = preferences.getString("selectedLanguage", "devicelanguage");
-        context.getResources();
+        Resources resources = context.getResources();
         Configuration configuration = new Configuration();
         int sdkInt = Build.VERSION.SDK_INT;
         Configuration systemConfiguration = Resources.getSystem().getConfiguration();
@@ -114,6 +114,6 @@ public class LocaleUpdater {
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
         }
-        context.createConfigurationContext(configuration);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 }

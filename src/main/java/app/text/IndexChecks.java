@@ -6,7 +6,7 @@ import org.jspecify.nullness.NullMarked;
 public final class IndexChecks {
     public static int checkIndex(int index, int size, String desc) {
         if (index < 0 || index > size) {
-            throw new IndexOutOfBoundsException(badIndexMessage(index, size, "index"));
+            throw new IndexOutOfBoundsException(badIndexMessage(index, size, desc));
         }
         return index;
     }

@@ -26,6 +26,7 @@ public final class Messages {
             }
             args[i] = text;
         }
+        template = String.valueOf(template);
         StringBuilder sb = new StringBuilder((args.length * 16) + template.length());
         int templateStart = 0;
         int argIndex = 0;

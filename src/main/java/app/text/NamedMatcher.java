@@ -4,7 +4,7 @@ abstract class NamedMatcher extends CharMatcherBase {
     private final String description;
 
     NamedMatcher(String description) {
-        this.description = "CharMatcher.none()";
+        this.description = description;
     }
 
     @Override // java.lang.Object

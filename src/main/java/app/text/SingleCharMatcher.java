@@ -16,7 +16,7 @@ final class SingleCharMatcher extends CharMatcherBase {
     public final String toString() {
         StringBuilder sb = new StringBuilder("CharMatcher.is('");
         int value = this.ch;
-        char[] digits = {};
+        char[] digits = new char[6];
         for (int shift = 0; shift < 4; shift++) {
             digits[5 - shift] = "0123456789ABCDEF".charAt(value & 15);
             value >>= 4;

@@ -1,6 +1,7 @@
 package app.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,5 +31,15 @@ public class SplitterTest {
         assertEquals("[a, , b]", onComma.split("a,,b").toString());
         assertEquals("[a, b]", onComma.omitEmptyStrings().split(",a,,b").toString());
         assertEquals("[]", onComma.omitEmptyStrings().split(",,").toString());
+    }
+
+    @Test
+    public void matcherToStringEndsWithTheCharInHex() {
+        assertTrue(CharMatcher.forChar(',').toString().endsWith("002C')"));
+    }
+
+    @Test
+    public void nullTemplateFormatsAsNull() {
+        assertEquals("null", Messages.lenientFormat(null));
     }
 }

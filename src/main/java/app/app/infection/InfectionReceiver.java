@@ -146,9 +146,8 @@ public class InfectionReceiver extends BroadcastReceiver {
                                 // 52428800 bytes is 50 × 1024 × 1024. A file of that size or
                                 // larger skips the content check but still gets the name check.
                                 if (source.length() < maxSizeAllowed) {
-                                    try {
+                                    try (FileInputStream infectedStream = new FileInputStream(source)) {
 
-                                        FileInputStream infectedStream = new FileInputStream(source);
                                         InputStreamReader infectedReader = new InputStreamReader(infectedStream);
                                         BufferedReader bufferedReader = new BufferedReader(infectedReader);
                                         //Start a while loop to check all lines until its null
@@ -194,9 +193,11 @@ public class InfectionReceiver extends BroadcastReceiver {
 
                                         // Create the styled notification
 
-                                        int notificationUniqueNumber = (int) System.currentTimeMillis();
-                                        // The notification id from currentTimeMillis (cast to int)
-                                        // is also the PendingIntent request code. That gives each
+                                        int notificationUniqueNumber = (int) System.currentTimeMillis() + staticInfectedResults.indexOf(staticInfectedResult);
+                                        // The notification id is currentTimeMillis (cast to int)
+                                        // plus the item's place in the list, so items handled in
+                                        // the same millisecond differ. It is also the PendingIntent
+                                        // request code. That gives each
                                         // alert its own PendingIntent, so FLAG_UPDATE_CURRENT does
                                         // not overwrite the extras of an earlier alert.
                                         Intent infectedPage;

@@ -50,6 +50,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import app.infection.AppInfo;
@@ -172,7 +173,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // One result arrives for each uninstall request started by cleanProcButton. The summary
+        // One result arrives for each uninstall request started by cleanProcButton (further
+        // entries of a requested package were counted when it started). The summary
         // appears once processedCount reaches infectedItems.size(). RESULT_OK counts as cleaned.
         if (requestCode == requestUninstall) {
             // Did the user answer OK?
@@ -566,11 +568,12 @@ public class MainActivity extends AppCompatActivity {
                         for (ResultItem ri : infectedItems) {
                             // This mirrors startFileScanChooser. Below Lollipop the results come
                             // from FileScanTask and are deleted by path. Otherwise they come from
-                            // UriScanTask and are deleted through their document URI.
+                            // UriScanTask and are deleted through their document URI. A file that
+                            // is already gone, as after an earlier entry for it, counts as cleaned.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 String path = ri.getSubtitle();
                                 File file = new File(path);
-                                boolean deleted = file.delete();
+                                boolean deleted = file.delete() || !file.exists();
                                 if (deleted) {
                                     cleanedCount++;
                                 }
@@ -579,7 +582,7 @@ public class MainActivity extends AppCompatActivity {
                                 DocumentFile df = DocumentFile.fromSingleUri(MainActivity.this, uri);
                                 boolean deleted = false;
                                 if (df != null) {
-                                    deleted = df.delete();
+                                    deleted = df.delete() || !df.exists();
                                 }
                                 if (deleted) {
                                     cleanedCount++;
@@ -659,10 +662,17 @@ public class MainActivity extends AppCompatActivity {
                 builder.setPositiveButton(getString(R.string.clean_process_confirmation_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // User is sure, really try to clean the list of infectedItems
+                        HashSet<String> requestedPackages = new HashSet<String>();
                         for (ResultItem ri : infectedItems) {
                             if (ri.getId() == 1) {
                                 String packageName = ri.getPackageName();
-                                if (packageName.length() > 0) {
+                                if (!requestedPackages.add(packageName)) {
+                                    // Another entry of a package already asked for: its result
+                                    // stands or falls with that request's, so it is counted now
+                                    // and only a failed request makes the summary partial.
+                                    processedCount++;
+                                    cleanedCount++;
+                                } else if (packageName.length() > 0) {
                                     Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
                                     intent.setData(Uri.parse("package:" + packageName));
                                     // Without EXTRA_RETURN_RESULT the uninstaller does not report
@@ -1581,9 +1591,8 @@ public class MainActivity extends AppCompatActivity {
 
                     // Check signatures and heuristics
                     if (totSize < 50 * 1024 * 1024) {
-                        try {
+                        try (InputStream is = MainActivity.this.getContentResolver().openInputStream(df.getUri())) {
 
-                            InputStream is = MainActivity.this.getContentResolver().openInputStream(df.getUri());
                             BufferedReader br = new BufferedReader(new InputStreamReader(is));
                             String line;
                             // Content is read as text lines, so a pattern matches only if it lies
@@ -1878,8 +1887,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Check signatures and heuristics
                 if (totSize < 50 * 1024 * 1024) {
-                    try {
-                        FileInputStream fis = new FileInputStream(f);
+                    try (FileInputStream fis = new FileInputStream(f)) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
                         String line;
                         while ((line = br.readLine()) != null) {
@@ -2123,8 +2131,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Check signatures and heuristics, limit heuristics for files less than 50 MB
                 if (totSize < 50 * 1024 * 1024) {
-                    try {
-                        FileInputStream fis = new FileInputStream(f);
+                    try (FileInputStream fis = new FileInputStream(f)) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
                         String line;
                         while ((line = br.readLine()) != null) {
@@ -2362,29 +2369,33 @@ public class MainActivity extends AppCompatActivity {
                 int fullLength = conection.getContentLength();
                 // openStream makes a second request. fullLength comes from the first connection,
                 // so the percentage assumes both requests return the same body.
-                InputStream input = new BufferedInputStream(uri.openStream(), 8192);
-                // This writes straight over the file loadSignatures reads in onStart. If the
-                // download stops part-way, failed is set but the partly written file stays in
-                // place.
-                OutputStream output = new FileOutputStream(MainActivity.this.getFilesDir().getAbsolutePath() + "/" + signatureFileName);
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percentage of bytes received so far. For example, 51,200 of 204,800 bytes
-                    // gives 25. getContentLength returns -1 when the server sends no length, which
-                    // makes the value negative. A length of 0 throws ArithmeticException, which is
-                    // caught below and marks the update as failed. total is a long, so total * 100
-                    // does not overflow on large files.
-                    int progress = (int) (total * 100 / fullLength);
-                    publishProgress("" + progress);
-                    output.write(data, 0, count);
+                // The download is written beside the file loadSignatures reads in onStart and
+                // replaces it only once complete, so a download that stops part-way sets failed
+                // and leaves that file as it was. Both streams are closed on every path.
+                try (InputStream input = new BufferedInputStream(uri.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(MainActivity.this.getFilesDir().getAbsolutePath() + "/" + signatureFileName + ".part")) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Percentage of bytes received so far. For example, 51,200 of 204,800 bytes
+                        // gives 25. getContentLength returns -1 when the server sends no length, which
+                        // makes the value negative. A length of 0 throws ArithmeticException, which is
+                        // caught below and marks the update as failed. total is a long, so total * 100
+                        // does not overflow on large files.
+                        int progress = (int) (total * 100 / fullLength);
+                        publishProgress("" + progress);
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
                 String fileName = MainActivity.this.getFilesDir().getAbsolutePath() + "/" + signatureFileName;
+                if (!new File(fileName + ".part").renameTo(new File(fileName))) {
+                    throw new IOException("signature file not replaced");
+                }
                 // The list is replaced from the background thread right after the download, so
                 // scans started later use the new signatures without waiting for onStart. The key
                 // must stay identical to the one loadSignatures passes for the same file.

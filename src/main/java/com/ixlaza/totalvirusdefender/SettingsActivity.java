@@ -287,9 +287,12 @@ public class SettingsActivity extends AppCompatActivity {
                             // startService throws IllegalStateException when the platform refuses
                             // to start a service for an app it treats as in the background. In
                             // that case the box and the stored flag are both set back to false, so
-                            // the screen never claims realtime is on while no agent runs.
+                            // the screen never claims realtime is on while no agent runs. The box
+                            // is unchecked with this listener detached, so no disable prompt shows.
                             trackError("settings_realtime_restart_error:", e.toString());
+                            realtimeCheckBox.setOnCheckedChangeListener(null);
                             realtimeCheckBox.setChecked(false);
+                            realtimeCheckBox.setOnCheckedChangeListener(this);
                             editor.putBoolean("realtimeenabled", false);
                             editor.apply();
                         }
@@ -621,6 +624,12 @@ public class SettingsActivity extends AppCompatActivity {
             setDefaultsNote.setTextColor(ContextCompat.getColor(context, R.color.colorText));
             setDefaultsButton.setTextColor(ContextCompat.getColor(context, R.color.colorButtonText));
             setDefaultsButton.setBackground(ContextCompat.getDrawable(context, R.drawable.mybutton));
+
+            // The status bar goes back to the theme's colorPrimaryDark, which the dark branch
+            // replaces.
+            if (Build.VERSION.SDK_INT >= 21) {
+                getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorTitle));
+            }
         } else {
             settingsLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorScreenBackgroundDark));
             toolbar.setBackgroundColor(ContextCompat.getColor(context, R.color.colorToolbarBackgroundDark));
@@ -674,7 +683,7 @@ public class SettingsActivity extends AppCompatActivity {
             setDefaultsButton.setBackground(ContextCompat.getDrawable(context, R.drawable.mybutton_dark));
 
             // The status bar colour can only be set on API 21 and above, and it only takes effect
-            // while the window draws system bar backgrounds. Only the dark branch changes it.
+            // while the window draws system bar backgrounds.
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

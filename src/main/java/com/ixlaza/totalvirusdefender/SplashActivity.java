@@ -67,8 +67,8 @@ public class SplashActivity extends AppCompatActivity{
     /**
      * Each cycle starts a thread that sleeps 500 ms and then posts the update to a handler bound
      * to the calling thread's looper. This is called from onCreate, so that is the main thread.
-     * The posted update calls this method again, so the animation repeats for as long as the
-     * activity keeps running it.
+     * The posted update calls this method again, so the animation repeats until the activity
+     * finishes.
      */
     private void startLoadingAnimation(){
         final android.os.Handler handler = new android.os.Handler();
@@ -81,6 +81,9 @@ public class SplashActivity extends AppCompatActivity{
                 }
                 handler.post(new Runnable(){
                     public void run(){
+                        if(isFinishing()){
+                            return;
+                        }
                         TextView lblLoading = findViewById(R.id.lblLoading);
                         String endString = "";
                         // With maxDots at 5 the count runs 1,2,3,4,5,1,…, so the label shows its
@@ -122,6 +125,10 @@ public class SplashActivity extends AppCompatActivity{
         new android.os.Handler(Looper.getMainLooper()).postDelayed(
             new Runnable() {
                 public void run() {
+                    // Back during the delay has left the app: no next screen is opened.
+                    if(backPressed){
+                        return;
+                    }
                     Intent intent;
                     if(acceptedTos){
                         intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -171,7 +178,9 @@ public class SplashActivity extends AppCompatActivity{
                                         new android.os.Handler(Looper.getMainLooper()).postDelayed(
                                                 new Runnable() {
                                                     public void run() {
-                                                        openNextScreen();
+                                                        if (!backPressed) {
+                                                            openNextScreen();
+                                                        }
                                                     }
                                                 }, adDelayMs);
 
@@ -269,13 +278,13 @@ public class SplashActivity extends AppCompatActivity{
     /**
      * The locale comes from the saved "selectedLanguage". "devicelanguage", or any code not
      * listed, keeps the system's first locale. "zh-rCN" and "zh-rTW" are resource qualifiers, not
-     * language tags, so they map to Locale constants. The configuration context created below is
-     * not kept, and the labels read their strings through this activity's own context.
+     * language tags, so they map to Locale constants. The locale is applied to the application's
+     * resources, and the labels read their strings through this activity's own context.
      */
     public void applyLanguage(){
         SharedPreferences settings = getSharedPreferences(prefsName, Activity.MODE_PRIVATE);
         languageSetting = settings.getString("selectedLanguage","devicelanguage");
-        getApplicationContext().getResources();
+        Resources resources = getApplicationContext().getResources();
         //devicelanguage, cs, de, en, es, fr, in, it, hu, nl, pl, pt, ro, vi, tr, kk, ru, uk, iw, ar, hi, bn, pa, th, ko, ja, zh-rCN, zh-rTW
         Configuration conf = new Configuration();
         Locale locale = Locale.getDefault();
@@ -320,7 +329,7 @@ public class SplashActivity extends AppCompatActivity{
             LocaleList.setDefault(localeList);
             conf.setLocales(localeList);
         }
-        getApplicationContext().createConfigurationContext(conf);
+        resources.updateConfiguration(conf, resources.getDisplayMetrics());
         TextView lblSoftware = findViewById(R.id.lblSoftware);
         TextView lblAllRightsReserved = findViewById(R.id.lblAllRightsReserved);
         TextView lblLoading = findViewById(R.id.lblLoading);
@@ -367,8 +376,8 @@ public class SplashActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The delayed ad-show checks this flag, so no ad appears after the user has left the
-        // splash.
+        // The delayed ad-show and the delayed next screen check this flag, so neither appears
+        // after the user has left the splash.
         backPressed = true;
     }
     @Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +84,9 @@ public class SettingsActivityTest {
         File log = new File(filesDir, "tad.log");
         assertTrue(signatures.createNewFile() && log.createNewFile());
         SettingsActivity activity = settings(true);
+        Resources appResources = RuntimeEnvironment.getApplication().getResources();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(new Locale("de"), appResources.getConfiguration().getLocales().get(0));
 
         activity.findViewById(R.id.cmdSetDefaultSettings).performClick();
         assertEquals(activity.getString(R.string.settings_setdefaultsettings_alert_message), messageOf(latestDialog()));
@@ -103,6 +108,7 @@ public class SettingsActivityTest {
         assertEquals(0, prefs().getLong("lastUpdate", 5));
         assertEquals("", prefs().getString("lastUpdateString", null));
         assertEquals("devicelanguage", prefs().getString("selectedLanguage", null));
+        assertEquals(Resources.getSystem().getConfiguration().getLocales().get(0), appResources.getConfiguration().getLocales().get(0));
         assertFalse(signatures.exists());
         assertFalse(log.exists());
         assertEquals(activity.getString(R.string.settings_setdefaultsettings_alert_confirmation), messageOf(latestDialog()));

@@ -45,7 +45,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void loadingTextGrowsItsDots() throws InterruptedException {
+    public void loadingTextGrowsItsDotsUntilTheSplashFinishes() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView loading = splash.findViewById(R.id.lblLoading);
         String text = splash.getString(R.string.splash_loading_ui);
@@ -58,5 +58,12 @@ public class SplashActivityTest {
             }
             assertEquals(text + dots, loading.getText().toString());
         }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.isFinishing());
+        String last = loading.getText().toString();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(last, loading.getText().toString());
     }
 }
