@@ -1,6 +1,5 @@
 package app.coroutines;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -16,10 +15,9 @@ public final class ContinuationUtilsKt {
      * always sees the exception. If resumeWith itself throws, that exception propagates instead of
      * e.
      */
-    private static final void resumeWithException(Continuation<?> $this$resumeWithException, Throwable e) {
+    private static final void resumeWithException(Continuation<?> continuation, Throwable e) {
         try {
-            Result.Companion companion = Result.Companion;
-            $this$resumeWithException.resumeWith(ResultKt.createFailure(e));
+            continuation.resumeWith(ResultKt.createFailure(e));
             throw e;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -33,7 +31,6 @@ public final class ContinuationUtilsKt {
     public static final void startCoroutine(Continuation<? super Unit> completion, Continuation<?> fatalCompletion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(completion);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(fatalCompletion, e);
@@ -43,7 +40,6 @@ public final class ContinuationUtilsKt {
     public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);

@@ -1,6 +1,5 @@
 package app.coroutines;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -18,12 +17,12 @@ public final class StartCoroutineKt {
      */
     public static final <R, T> void startCoroutineUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
         Continuation actualCompletion = DebugProbesKt.probeCoroutineCreated(completion);
-        Object invoke;
+        Object result;
         try {
             CoroutineContext context = completion.getContext();
             Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                invoke = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, actualCompletion);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, actualCompletion);
             } finally {
                 // Restoring in finally resets the thread context even when the block throws.
                 ThreadContextKt.restoreThreadContext(context, oldValue);
@@ -31,14 +30,13 @@ public final class StartCoroutineKt {
         } catch (Throwable e) {
             // An exception thrown synchronously by the block becomes a failure result instead of
             // propagating.
-            Result.Companion companion = Result.Companion;
             actualCompletion.resumeWith(ResultKt.createFailure(e));
             return;
         }
         // If the block suspended, it resumes the completion itself later. Only an immediate result
         // is delivered here.
-        if (invoke != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            actualCompletion.resumeWith(invoke);
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            actualCompletion.resumeWith(result);
         }
     }
 }
