@@ -47,25 +47,25 @@ final class DaggerTransportComponent extends TransportComponent {
 
   private Provider<Context> contextProvider;
 
-  private Provider schemaManagerProvider;
+  private Provider creationContextFactoryProvider;
 
-  private Provider creationContextProvider;
+  private Provider schemaManagerProvider;
 
   private Provider<String> packageNameProvider;
 
-  private Provider<SQLiteEventStore> transportFactoryProvider;
+  private Provider<SQLiteEventStore> eventStoreProvider;
 
-  private Provider<SchedulerConfig> clockProvider;
+  private Provider<SchedulerConfig> schedulerConfigProvider;
 
-  private Provider<WorkScheduler> uploaderProvider;
+  private Provider<WorkScheduler> workSchedulerProvider;
 
-  private Provider<DefaultScheduler> dispatcherProvider;
+  private Provider<DefaultScheduler> schedulerProvider;
 
-  private Provider eventStoreProvider;
+  private Provider backendRegistryProvider;
 
-  private Provider<Uploader> eventSenderProvider;
+  private Provider<Uploader> uploaderProvider;
 
-  private Provider<WorkInitializer> schedulerProvider;
+  private Provider<WorkInitializer> workInitializerProvider;
 
   private Provider<TransportRuntime> transportRuntimeProvider;
 
@@ -90,14 +90,14 @@ final class DaggerTransportComponent extends TransportComponent {
     // The application context is bound as a fixed instance, not created by a factory.
     this.contextProvider = InstanceFactory.create(applicationContextParam);
 
-    this.schemaManagerProvider =
+    this.creationContextFactoryProvider =
         CreationContextFactory_Factory.create(
             contextProvider, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create());
 
-    this.eventStoreProvider =
-        DoubleCheck.provider(MetadataBackendRegistry_Factory.create(contextProvider, schemaManagerProvider));
+    this.backendRegistryProvider =
+        DoubleCheck.provider(MetadataBackendRegistry_Factory.create(contextProvider, creationContextFactoryProvider));
 
-    this.creationContextProvider =
+    this.schemaManagerProvider =
         SchemaManager_Factory.create(
             contextProvider,
             EventStoreModule_DbNameFactory.create(),
@@ -108,50 +108,50 @@ final class DaggerTransportComponent extends TransportComponent {
 
     // A single shared SQLiteEventStore, passed in several roles below through raw Provider casts.
     // A type mismatch would only show up at get().
-    this.transportFactoryProvider =
+    this.eventStoreProvider =
         DoubleCheck.provider(
             SQLiteEventStore_Factory.create(
                 TimeModule_EventClockFactory.create(),
                 TimeModule_UptimeClockFactory.create(),
                 EventStoreModule_StoreConfigFactory.create(),
-                creationContextProvider,
+                schemaManagerProvider,
                 packageNameProvider));
 
-    this.clockProvider = SchedulingConfigModule_ConfigFactory.create(TimeModule_EventClockFactory.create());
+    this.schedulerConfigProvider = SchedulingConfigModule_ConfigFactory.create(TimeModule_EventClockFactory.create());
 
-    this.uploaderProvider =
+    this.workSchedulerProvider =
         SchedulingModule_WorkSchedulerFactory.create(
             contextProvider,
-            (Provider) transportFactoryProvider,
-            clockProvider,
+            (Provider) eventStoreProvider,
+            schedulerConfigProvider,
             TimeModule_UptimeClockFactory.create());
 
-    this.dispatcherProvider =
+    this.schedulerProvider =
         DefaultScheduler_Factory.create(
             executorProvider,
-            eventStoreProvider,
-            uploaderProvider,
-            (Provider) transportFactoryProvider,
-            (Provider) transportFactoryProvider);
+            backendRegistryProvider,
+            workSchedulerProvider,
+            (Provider) eventStoreProvider,
+            (Provider) eventStoreProvider);
 
-    this.eventSenderProvider =
+    this.uploaderProvider =
         Uploader_Factory.create(
             contextProvider,
-            eventStoreProvider,
-            (Provider) transportFactoryProvider,
-            uploaderProvider,
+            backendRegistryProvider,
+            (Provider) eventStoreProvider,
+            workSchedulerProvider,
             executorProvider,
-            (Provider) transportFactoryProvider,
+            (Provider) eventStoreProvider,
             TimeModule_EventClockFactory.create(),
             TimeModule_UptimeClockFactory.create(),
-            (Provider) transportFactoryProvider);
+            (Provider) eventStoreProvider);
 
-    this.schedulerProvider =
+    this.workInitializerProvider =
         WorkInitializer_Factory.create(
             executorProvider,
-            (Provider) transportFactoryProvider,
-            uploaderProvider,
-            (Provider) transportFactoryProvider);
+            (Provider) eventStoreProvider,
+            workSchedulerProvider,
+            (Provider) eventStoreProvider);
 
     // DoubleCheck keeps one TransportRuntime per component. Its constructor calls
     // ensureContextsScheduled, so that call runs once per component.
@@ -160,14 +160,14 @@ final class DaggerTransportComponent extends TransportComponent {
             TransportRuntimeFactory.create(
                 TimeModule_EventClockFactory.create(),
                 TimeModule_UptimeClockFactory.create(),
-                (Provider) dispatcherProvider,
-                eventSenderProvider,
-                schedulerProvider));
+                (Provider) schedulerProvider,
+                uploaderProvider,
+                workInitializerProvider));
   }
 
   @Override
-  EventStore getTransportFactory() {
-    return transportFactoryProvider.get();
+  EventStore getEventStore() {
+    return eventStoreProvider.get();
   }
 
   @Override

@@ -6,7 +6,7 @@ import com.google.android.datatransport.runtime.scheduling.persistence.EventStor
  * The transport object graph: the event store and the runtime that schedules into it.
  */
 abstract class TransportComponent {
-    abstract EventStore getTransportFactory();
+    abstract EventStore getEventStore();
 
     abstract TransportRuntime getTransportRuntime();
 }

@@ -22,24 +22,21 @@ public final class TransportRuntimeFactory implements Factory<TransportRuntime> 
 
   private final Provider<Scheduler> schedulerProvider;
 
-  private final Provider<Uploader> eventStoreProvider;
+  private final Provider<Uploader> uploaderProvider;
 
-  /**
-   * Supplies the WorkInitializer passed as the last constructor argument.
-   */
-  private final Provider<WorkInitializer> uploaderProvider;
+  private final Provider<WorkInitializer> workInitializerProvider;
 
   public TransportRuntimeFactory(
       Provider<Clock> wallClockProvider,
       Provider<Clock> uptimeClockProvider,
       Provider<Scheduler> schedulerProvider,
-      Provider<Uploader> eventStoreProvider,
-      Provider<WorkInitializer> uploaderProvider) {
+      Provider<Uploader> uploaderProvider,
+      Provider<WorkInitializer> workInitializerProvider) {
     this.wallClockProvider = wallClockProvider;
     this.uptimeClockProvider = uptimeClockProvider;
     this.schedulerProvider = schedulerProvider;
-    this.eventStoreProvider = eventStoreProvider;
     this.uploaderProvider = uploaderProvider;
+    this.workInitializerProvider = workInitializerProvider;
   }
 
   @Override
@@ -50,22 +47,22 @@ public final class TransportRuntimeFactory implements Factory<TransportRuntime> 
         wallClockProvider.get(),
         uptimeClockProvider.get(),
         schedulerProvider.get(),
-        eventStoreProvider.get(),
-        uploaderProvider.get());
+        uploaderProvider.get(),
+        workInitializerProvider.get());
   }
 
   public static TransportRuntimeFactory create(
       Provider<Clock> wallClockProvider,
       Provider<Clock> uptimeClockProvider,
       Provider<Scheduler> schedulerProvider,
-      Provider<Uploader> eventStoreProvider,
-      Provider<WorkInitializer> uploaderProvider) {
+      Provider<Uploader> uploaderProvider,
+      Provider<WorkInitializer> workInitializerProvider) {
     return new TransportRuntimeFactory(
         wallClockProvider,
         uptimeClockProvider,
         schedulerProvider,
-        eventStoreProvider,
-        uploaderProvider);
+        uploaderProvider,
+        workInitializerProvider);
   }
 
   /**
@@ -75,8 +72,8 @@ public final class TransportRuntimeFactory implements Factory<TransportRuntime> 
       Clock wallClock,
       Clock uptimeClock,
       Scheduler scheduler,
-      Uploader eventStore,
-      WorkInitializer uploader) {
-    return new TransportRuntime(wallClock, uptimeClock, scheduler, eventStore, uploader);
+      Uploader uploader,
+      WorkInitializer workInitializer) {
+    return new TransportRuntime(wallClock, uptimeClock, scheduler, uploader, workInitializer);
   }
 }

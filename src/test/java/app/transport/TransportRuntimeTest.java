@@ -78,7 +78,7 @@ public class TransportRuntimeTest {
     }
 
     private static Field componentField() throws Exception {
-        Field field = TransportRuntime.class.getDeclaredField("factory");
+        Field field = TransportRuntime.class.getDeclaredField("component");
         field.setAccessible(true);
         return field;
     }
@@ -150,13 +150,13 @@ public class TransportRuntimeTest {
         TransportComponent component = (TransportComponent) componentField().get(null);
         TransportContext urgent = TransportContext.builder().setBackendName(BACKEND).setPriority(Priority.HIGHEST).build();
         List<PersistedEvent> stored = new ArrayList<>();
-        for (PersistedEvent event : component.getTransportFactory().loadBatch(urgent)) {
+        for (PersistedEvent event : component.getEventStore().loadBatch(urgent)) {
             stored.add(event);
         }
         assertEquals(1, stored.size());
         assertEquals("events", stored.get(0).getEvent().getTransportName());
         assertArrayEquals(UTF8.apply("hello"), stored.get(0).getEvent().getEncodedPayload().getBytes());
-        assertFalse(component.getTransportFactory().hasPendingEventsFor(urgent.withPriority(Priority.DEFAULT)));
+        assertFalse(component.getEventStore().hasPendingEventsFor(urgent.withPriority(Priority.DEFAULT)));
     }
 
     @Test
