@@ -34,7 +34,7 @@ public class LanguageAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -42,12 +42,12 @@ public class LanguageAdapter extends BaseAdapter {
         ViewHolder holder;
         if (view == null) {
             if (this.themeMode == 0) {
-                view = this.inflater.inflate((int) R.layout.singlelanguagelist, (ViewGroup) null);
+                view = this.inflater.inflate(R.layout.singlelanguagelist, null);
             } else {
-                view = this.inflater.inflate((int) R.layout.singlelanguagelist_dark, (ViewGroup) null);
+                view = this.inflater.inflate(R.layout.singlelanguagelist_dark, null);
             }
             holder = new ViewHolder();
-            holder.label = (TextView) view.findViewById(R.id.singlelanguage);
+            holder.label = view.findViewById(R.id.singlelanguage);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -13,10 +13,10 @@ public final class IndexChecks {
 
     private static String badIndexMessage(int index, int size, String desc) {
         if (index < 0) {
-            return Messages.lenientFormat("%s (%s) must not be negative", desc, Integer.valueOf(index));
+            return Messages.lenientFormat("%s (%s) must not be negative", desc, index);
         }
         if (size >= 0) {
-            return Messages.lenientFormat("%s (%s) must not be greater than size (%s)", desc, Integer.valueOf(index), Integer.valueOf(size));
+            return Messages.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size);
         }
         throw new IllegalArgumentException("negative size: " + size);
     }

@@ -7,7 +7,7 @@ abstract class NamedMatcher extends CharMatcherBase {
         this.description = description;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final String toString() {
         return this.description;
     }

@@ -12,7 +12,7 @@ final class SingleCharMatcher extends CharMatcherBase {
         return c == this.ch;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder("CharMatcher.is('");
         int value = this.ch;

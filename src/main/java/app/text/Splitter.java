@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.jspecify.nullness.NullMarked;
 
@@ -24,8 +25,7 @@ public final class Splitter {
     }
 
     final Iterator splitIterator(CharSequence charSequence) {
-        MatcherHolder matcherHolder = this.holder;
-        return new MatcherSplitIterator(matcherHolder, this, charSequence);
+        return new MatcherSplitIterator(this.holder, this, charSequence);
     }
 
     public final Splitter omitEmptyStrings() {
@@ -37,11 +37,11 @@ public final class Splitter {
     }
 
     public final List splitToList(CharSequence charSequence) {
-        charSequence.getClass();
+        Objects.requireNonNull(charSequence);
         Iterator it = splitIterator(charSequence);
         ArrayList arrayList = new ArrayList();
         while (it.hasNext()) {
-            arrayList.add((String) it.next());
+            arrayList.add(it.next());
         }
         return Collections.unmodifiableList(arrayList);
     }
