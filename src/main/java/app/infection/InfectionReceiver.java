@@ -89,7 +89,7 @@ public class InfectionReceiver extends BroadcastReceiver {
         {
             // The language is applied before any getString call, so the notification and activity
             // text use the chosen locale.
-            LocaleUpdater.applyLanguage(context, context.getSharedPreferences(MyPREFERENCES, context.MODE_PRIVATE));
+            LocaleUpdater.applyLanguage(context, context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE));
             SharedPreferences sharedPreferences = context.getSharedPreferences(MyPREFERENCES,Context.MODE_PRIVATE);
             // Real-time scanning is on unless the user turned it off. Risk-app rules are off
             // unless the user turned them on.
@@ -215,9 +215,9 @@ public class InfectionReceiver extends BroadcastReceiver {
                                             pIntent = PendingIntent.getActivity(context, notificationUniqueNumber, infectedPage, PendingIntent.FLAG_UPDATE_CURRENT);
                                         }
 
-                                        NotificationHelper testNotification = new NotificationHelper(context);
-                                        testNotification.showNotification(context, notificationUniqueNumber,
-                                                testNotification.buildVirusNotification(context,
+                                        NotificationHelper notificationHelper = new NotificationHelper(context);
+                                        notificationHelper.showNotification(context, notificationUniqueNumber,
+                                                notificationHelper.buildVirusNotification(context,
                                                         context.getString(R.string.agent_title),
                                                         staticInfectedResult.getTitle() + ": " + context.getString(R.string.infectedBy) + " " + staticInfectedResult.getDescription(),
                                                         context.getString(R.string.infected) + " " + staticInfectedResult.getPackageName(),

@@ -17,7 +17,7 @@ public class LocaleUpdater {
         int sdkInt = Build.VERSION.SDK_INT;
         Configuration systemConfiguration = Resources.getSystem().getConfiguration();
         Locale locale;
-        if (sdkInt >= 24) {
+        if (sdkInt >= Build.VERSION_CODES.N) {
             locale = systemConfiguration.getLocales().get(0);
         } else {
             locale = systemConfiguration.locale;
@@ -103,13 +103,13 @@ public class LocaleUpdater {
         if (language.equals("")) {
             locale = Locale.TRADITIONAL_CHINESE;
         }
-        if (sdkInt >= 24) {
+        if (sdkInt >= Build.VERSION_CODES.N) {
             Locale.setDefault(Locale.Category.DISPLAY, locale);
         } else {
             Locale.setDefault(locale);
         }
         configuration.setLocale(locale);
-        if (sdkInt >= 24) {
+        if (sdkInt >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);

@@ -20,7 +20,7 @@ public class LocalizedContextWrapper extends ContextWrapper {
         int sdkInt = Build.VERSION.SDK_INT;
         Configuration systemConfiguration = Resources.getSystem().getConfiguration();
         Locale locale;
-        if (sdkInt >= 24) {
+        if (sdkInt >= Build.VERSION_CODES.N) {
             locale = systemConfiguration.getLocales().get(0);
         } else {
             locale = systemConfiguration.locale;
@@ -108,7 +108,7 @@ public class LocalizedContextWrapper extends ContextWrapper {
         }
         Locale.setDefault(locale);
         configuration.setLocale(locale);
-        if (sdkInt >= 24) {
+        if (sdkInt >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);

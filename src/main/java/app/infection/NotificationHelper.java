@@ -1,10 +1,12 @@
 package app.infection;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -20,25 +22,25 @@ public class NotificationHelper {
 
     private NotificationManager getManager(Context context) {
         if (this.manager == null) {
-            this.manager = (NotificationManager) context.getSystemService("notification");
+            this.manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return this.manager;
     }
 
     public void createChannels(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel androidChannel1 = new NotificationChannel("com.ixlaza.totalvirusdefender.REAL_TIME_AGENT_NOTIF_ID", "Real Time Agent", 3);
-            androidChannel1.enableLights(true);
-            androidChannel1.setLightColor(-65536);
-            androidChannel1.setShowBadge(true);
-            androidChannel1.setLockscreenVisibility(1);
-            getManager(context).createNotificationChannel(androidChannel1);
-            NotificationChannel androidChannel2 = new NotificationChannel("com.ixlaza.totalvirusdefender.VIRUS_DETECTION_NOTIF_ID", "Virus detection", 3);
-            androidChannel2.enableLights(true);
-            androidChannel2.setLightColor(-65536);
-            androidChannel2.setShowBadge(true);
-            androidChannel2.setLockscreenVisibility(1);
-            getManager(context).createNotificationChannel(androidChannel2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel realTimeChannel = new NotificationChannel("com.ixlaza.totalvirusdefender.REAL_TIME_AGENT_NOTIF_ID", "Real Time Agent", NotificationManager.IMPORTANCE_DEFAULT);
+            realTimeChannel.enableLights(true);
+            realTimeChannel.setLightColor(Color.RED);
+            realTimeChannel.setShowBadge(true);
+            realTimeChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            getManager(context).createNotificationChannel(realTimeChannel);
+            NotificationChannel virusChannel = new NotificationChannel("com.ixlaza.totalvirusdefender.VIRUS_DETECTION_NOTIF_ID", "Virus detection", NotificationManager.IMPORTANCE_DEFAULT);
+            virusChannel.enableLights(true);
+            virusChannel.setLightColor(Color.RED);
+            virusChannel.setShowBadge(true);
+            virusChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            getManager(context).createNotificationChannel(virusChannel);
         }
     }
 

@@ -30,13 +30,13 @@ public class SignatureLoader {
 				String[] parts = line.split(";");
 				// two fields: content signature, three fields: package name signature
 				if(parts.length == 2){
-					String head = parts[0];
+					String virusName = parts[0];
 					String hex = parts[1];
-					s = new Signature(1, head, "", decodeHex(hex));
+					s = new Signature(1, virusName, "", decodeHex(hex));
 				}else if ( parts.length == 3){
-					String is = parts[0];
-					String islen = parts[1];
-					s = new Signature(2, is, decodeHex(islen), "");
+					String virusName = parts[0];
+					String hex = parts[1];
+					s = new Signature(2, virusName, decodeHex(hex), "");
 				}
 				if(s != null) signatures.add(s);
 			}
