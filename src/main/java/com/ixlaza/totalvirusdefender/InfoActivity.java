@@ -147,7 +147,7 @@ public class InfoActivity extends AppCompatActivity {
             analytics = new Analytics(this);
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

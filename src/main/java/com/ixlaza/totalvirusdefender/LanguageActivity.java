@@ -94,9 +94,9 @@ public class LanguageActivity extends AppCompatActivity {
         Resources resources = getApplicationContext().getResources();
         Configuration configuration = new Configuration();
 
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         Locale systemlocale;
-        if (sdkVersion >= 24) {
+        if (sdkVersion >= Build.VERSION_CODES.N) {
             // The device locale is read from Resources.getSystem() rather than from this app's
             // resources, which may already carry the chosen language. getLocales() needs API 24,
             // and older releases only have the single locale field.
@@ -253,7 +253,7 @@ public class LanguageActivity extends AppCompatActivity {
         configuration.setLocale(locale);
 
         // From API 24 the default LocaleList is replaced by a list holding only the chosen locale.
-        if (sdkVersion >= 24) {
+        if (sdkVersion >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
@@ -280,16 +280,16 @@ public class LanguageActivity extends AppCompatActivity {
     }
 
     public void applyThemeColors(Context context) {
-        View languageLayout = (RelativeLayout) findViewById(R.id.languageLayout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        View languageLayout = findViewById(R.id.languageLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
-        TextView mTitle = (TextView) findViewById(R.id.t_title);
-        TextView mIntro1 = (TextView) findViewById(R.id.t_intro1);
-        TextView mIntro2 = (TextView) findViewById(R.id.t_intro2);
-        TextView mCurrentLanguage = (TextView) findViewById(R.id.t_currentlanguage);
-        TextView mTextSelectedLanguage = (TextView) findViewById(R.id.txtSelectedLanguage);
-        ListView mLanguageList = (ListView) findViewById(R.id.languageList);
+        TextView mTitle = findViewById(R.id.t_title);
+        TextView mIntro1 = findViewById(R.id.t_intro1);
+        TextView mIntro2 = findViewById(R.id.t_intro2);
+        TextView mCurrentLanguage = findViewById(R.id.t_currentlanguage);
+        TextView mTextSelectedLanguage = findViewById(R.id.txtSelectedLanguage);
+        ListView mLanguageList = findViewById(R.id.languageList);
 
         // themeMode 0 selects the light palette; any other value selects the dark one.
         if (themeMode==0) {
@@ -359,7 +359,7 @@ public class LanguageActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_language);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.title_activity_language));
         setSupportActionBar(toolbar);
 
@@ -369,7 +369,7 @@ public class LanguageActivity extends AppCompatActivity {
             analytics = new Analytics(LanguageActivity.this);
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -396,13 +396,13 @@ public class LanguageActivity extends AppCompatActivity {
 
         applyThemeColors(this);
 
-        selectedLanguageText = (TextView) findViewById(R.id.txtSelectedLanguage);
-        titleText = (TextView) findViewById(R.id.t_title);
-        intro1Text = (TextView) findViewById(R.id.t_intro1);
-        intro2Text = (TextView) findViewById(R.id.t_intro2);
-        currentLanguageText = (TextView) findViewById(R.id.t_currentlanguage);
+        selectedLanguageText = findViewById(R.id.txtSelectedLanguage);
+        titleText = findViewById(R.id.t_title);
+        intro1Text = findViewById(R.id.t_intro1);
+        intro2Text = findViewById(R.id.t_intro2);
+        currentLanguageText = findViewById(R.id.t_currentlanguage);
 
-        languageList = (ListView) findViewById(R.id.languageList);
+        languageList = findViewById(R.id.languageList);
         languages = new ArrayList<>();
         // Position 0 is always the device-language entry; the rest follow the order of the code
         // chain in applySavedLanguage.
@@ -459,9 +459,9 @@ public class LanguageActivity extends AppCompatActivity {
                 // Starts from the device-language state; a matching branch below overrides it.
                 selectedLanguageText.setText(getString(R.string.language_usedevice));
                 String selectedLanguage = "devicelanguage";
-                int sdkVersion = android.os.Build.VERSION.SDK_INT;
+                int sdkVersion = Build.VERSION.SDK_INT;
                 Locale systemlocale;
-                if (sdkVersion >= 24) {
+                if (sdkVersion >= Build.VERSION_CODES.N) {
                     systemlocale = Resources.getSystem().getConfiguration().getLocales().get(0);
                 } else {
                     systemlocale = Resources.getSystem().getConfiguration().locale;
@@ -609,7 +609,7 @@ public class LanguageActivity extends AppCompatActivity {
                     selectedLanguage = "zh-rTW";
                 }
 
-                if (sdkVersion >= 24) {
+                if (sdkVersion >= Build.VERSION_CODES.N) {
                     // From API 24 only the DISPLAY category of the default locale changes and the
                     // FORMAT default is left alone. Older releases have a single default.
                     Locale.setDefault(Locale.Category.DISPLAY, locale);
@@ -619,7 +619,7 @@ public class LanguageActivity extends AppCompatActivity {
 
                 configuration.setLocale(locale);
 
-                if (sdkVersion >= 24) {
+                if (sdkVersion >= Build.VERSION_CODES.N) {
                     LocaleList localeList = new LocaleList(locale);
                     LocaleList.setDefault(localeList);
                     configuration.setLocales(localeList);

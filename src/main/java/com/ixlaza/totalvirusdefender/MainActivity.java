@@ -298,7 +298,6 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences(prefsName, 0);
         LocaleUpdater.applyLanguage(getApplicationContext(), prefs);
 
-        findViewById(R.id.main_layout);
         TextView tvStatus = findViewById(R.id.lblStatus);
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
@@ -319,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (analyticsEnabled) {
@@ -350,22 +349,21 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Load GUI components
-        currentProcessView = (TextView) findViewById(R.id.lblCurProcess);
-        statusView = (TextView) findViewById(R.id.lblStatus);
-        scanButton = (Button) findViewById(R.id.cmdScan);
-        scanFilesButton = (Button) findViewById(R.id.cmdScanFiles);
-        cleanButtonsLayout = (LinearLayout) findViewById(R.id.layoutCleanButtons);
-        cleanButton = (Button) findViewById(R.id.cmdClean);
-        detailsButton = (Button) findViewById(R.id.cmdDetails);
-        cleanProcButtonsLayout = (LinearLayout) findViewById(R.id.layoutCleanButtonsProc);
-        cleanProcButton = (Button) findViewById(R.id.cmdCleanProc);
-        detailsProcButton = (Button) findViewById(R.id.cmdDetailsProc);
-        infoDetailsButtonsLayout = (LinearLayout) findViewById(R.id.layoutInfoDetailsButtons);
-        infoDetailsButton = (Button) findViewById(R.id.cmdInfoDetails);
-        infoDetailsProcButtonsLayout = (LinearLayout) findViewById(R.id.layoutInfoDetailsButtonsProc);
-        infoDetailsProcButton = (Button) findViewById(R.id.cmdInfoDetailsProc);
-        scanStateView = (TextView) findViewById(R.id.lblScanState);
-        findViewById(R.id.main_layout);
+        currentProcessView = findViewById(R.id.lblCurProcess);
+        statusView = findViewById(R.id.lblStatus);
+        scanButton = findViewById(R.id.cmdScan);
+        scanFilesButton = findViewById(R.id.cmdScanFiles);
+        cleanButtonsLayout = findViewById(R.id.layoutCleanButtons);
+        cleanButton = findViewById(R.id.cmdClean);
+        detailsButton = findViewById(R.id.cmdDetails);
+        cleanProcButtonsLayout = findViewById(R.id.layoutCleanButtonsProc);
+        cleanProcButton = findViewById(R.id.cmdCleanProc);
+        detailsProcButton = findViewById(R.id.cmdDetailsProc);
+        infoDetailsButtonsLayout = findViewById(R.id.layoutInfoDetailsButtons);
+        infoDetailsButton = findViewById(R.id.cmdInfoDetails);
+        infoDetailsProcButtonsLayout = findViewById(R.id.layoutInfoDetailsButtonsProc);
+        infoDetailsProcButton = findViewById(R.id.cmdInfoDetailsProc);
+        scanStateView = findViewById(R.id.lblScanState);
         switch (getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 statusView.setGravity(Gravity.START);
@@ -445,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // share the app with everybody
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1092,19 +1090,19 @@ public class MainActivity extends AppCompatActivity {
      * with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
      */
     public void applyTheme(Context activityContext) {
-        RelativeLayout main_layout = (RelativeLayout) findViewById(R.id.main_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView lblCurProcess = (TextView) findViewById(R.id.lblCurProcess);
-        TextView lblScanState = (TextView) findViewById(R.id.lblScanState);
-        Button btnCmdCleanProc = (Button) findViewById(R.id.cmdCleanProc);
-        Button btnCmdDetailsProc = (Button) findViewById(R.id.cmdDetailsProc);
-        Button btnCmdClean = (Button) findViewById(R.id.cmdClean);
-        Button btnCmdDetails = (Button) findViewById(R.id.cmdDetails);
-        Button btnCmdInfoDetails = (Button) findViewById(R.id.cmdInfoDetails);
-        Button btnCmdInfoDetailsProc = (Button) findViewById(R.id.cmdInfoDetailsProc);
-        TextView lblStatus = (TextView) findViewById(R.id.lblStatus);
-        Button btnCmdScan = (Button) findViewById(R.id.cmdScan);
-        Button btnCmdScanFiles = (Button) findViewById(R.id.cmdScanFiles);
+        RelativeLayout main_layout = findViewById(R.id.main_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView lblCurProcess = findViewById(R.id.lblCurProcess);
+        TextView lblScanState = findViewById(R.id.lblScanState);
+        Button btnCmdCleanProc = findViewById(R.id.cmdCleanProc);
+        Button btnCmdDetailsProc = findViewById(R.id.cmdDetailsProc);
+        Button btnCmdClean = findViewById(R.id.cmdClean);
+        Button btnCmdDetails = findViewById(R.id.cmdDetails);
+        Button btnCmdInfoDetails = findViewById(R.id.cmdInfoDetails);
+        Button btnCmdInfoDetailsProc = findViewById(R.id.cmdInfoDetailsProc);
+        TextView lblStatus = findViewById(R.id.lblStatus);
+        Button btnCmdScan = findViewById(R.id.cmdScan);
+        Button btnCmdScanFiles = findViewById(R.id.cmdScanFiles);
         if (theme == 0) {
             main_layout.setBackground(ContextCompat.getDrawable(activityContext, R.drawable.main_background));
             toolbar.setBackgroundColor(ContextCompat.getColor(activityContext, R.color.colorToolbarBackground));

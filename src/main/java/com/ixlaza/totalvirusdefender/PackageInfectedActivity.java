@@ -95,7 +95,7 @@ public class PackageInfectedActivity extends AppCompatActivity {
             cmdGoMain.setBackground(ContextCompat.getDrawable(context, R.drawable.mybuttonred_dark));
 
             // Changes the color of the status bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(context, R.color.colorScreenBackgroundDark));

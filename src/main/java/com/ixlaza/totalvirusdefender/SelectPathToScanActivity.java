@@ -139,7 +139,7 @@ public class SelectPathToScanActivity extends AppCompatActivity {
      */
     public void applyTheme(Context context){
         RelativeLayout mainLayout = findViewById(R.id.content_select_path_to_scan);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         LinearLayout fileListLayout = findViewById(R.id.fileListLayout);
         ListView lstFiles = findViewById(R.id.fileList);
         Button cmdOk = findViewById(R.id.cmdOk);
@@ -163,7 +163,7 @@ public class SelectPathToScanActivity extends AppCompatActivity {
             cmdOk.setBackground(ContextCompat.getDrawable(context, R.drawable.mybutton_dark));
             cmdCancel.setTextColor(ContextCompat.getColor(context, R.color.colorButtonTextDark));
             cmdCancel.setBackground(ContextCompat.getDrawable(context, R.drawable.mybutton_dark));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
 
                 // let the window draw the system bar backgrounds:
@@ -199,7 +199,7 @@ public class SelectPathToScanActivity extends AppCompatActivity {
         if (actionBar != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        fileList = (ListView) findViewById(R.id.fileList);
+        fileList = findViewById(R.id.fileList);
         okButton = findViewById(R.id.cmdOk);
         cancelButton = findViewById(R.id.cmdCancel);
         //shared preferences

@@ -125,7 +125,7 @@ public class SettingsActivity extends AppCompatActivity {
         LocaleUpdater.applyLanguage(getApplicationContext(), settings);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.title_activity_settings));
         setSupportActionBar(toolbar);
 
@@ -133,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity {
         // both the flag and the reference before logging.
         if (analyticsEnabled) analytics = new Analytics(this);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,28 +157,28 @@ public class SettingsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        group1Header = (TextView) findViewById(R.id.t_group1);
+        group1Header = findViewById(R.id.t_group1);
 
-        onlyForProText = (TextView) findViewById(R.id.t_onlyforpro);
-        advancedCheckBox = (CheckBox) findViewById(R.id.chkEnableAdvanced);
-        heuristicCheckBox = (CheckBox) findViewById(R.id.chkEnableHeuristic);
-        rootkitCheckBox = (CheckBox) findViewById(R.id.chkEnableRootkit);
+        onlyForProText = findViewById(R.id.t_onlyforpro);
+        advancedCheckBox = findViewById(R.id.chkEnableAdvanced);
+        heuristicCheckBox = findViewById(R.id.chkEnableHeuristic);
+        rootkitCheckBox = findViewById(R.id.chkEnableRootkit);
 
-        group2Header = (TextView) findViewById(R.id.t_group2);
-        realtimeCheckBox = (CheckBox) findViewById(R.id.chkEnableRealtime);
+        group2Header = findViewById(R.id.t_group2);
+        realtimeCheckBox = findViewById(R.id.chkEnableRealtime);
 
-        group5Header = (TextView) findViewById(R.id.t_group5);
-        darkThemeCheckBox = (CheckBox) findViewById(R.id.chkUseDarkTheme);
+        group5Header = findViewById(R.id.t_group5);
+        darkThemeCheckBox = findViewById(R.id.chkUseDarkTheme);
 
-        group3Header = (TextView) findViewById(R.id.t_group3);
-        riskAppCheckBox = (CheckBox) findViewById(R.id.chkEnableRiskApp);
-        riskAppNote = (TextView) findViewById(R.id.chkEnableRiskAppNote);
-        notAndroidSpecificCheckBox = (CheckBox) findViewById(R.id.chkEnableNotAndroidSpecific);
-        notAndroidSpecificNote = (TextView) findViewById(R.id.chkEnableNotAndroidSpecificNote);
+        group3Header = findViewById(R.id.t_group3);
+        riskAppCheckBox = findViewById(R.id.chkEnableRiskApp);
+        riskAppNote = findViewById(R.id.chkEnableRiskAppNote);
+        notAndroidSpecificCheckBox = findViewById(R.id.chkEnableNotAndroidSpecific);
+        notAndroidSpecificNote = findViewById(R.id.chkEnableNotAndroidSpecificNote);
 
-        group4Header = (TextView) findViewById(R.id.t_group4);
-        setDefaultsNote = (TextView) findViewById(R.id.txtSetDefaultSettingsNote);
-        setDefaultsButton = (Button) findViewById(R.id.cmdSetDefaultSettings);
+        group4Header = findViewById(R.id.t_group4);
+        setDefaultsNote = findViewById(R.id.txtSetDefaultSettingsNote);
+        setDefaultsButton = findViewById(R.id.cmdSetDefaultSettings);
 
         advancedCheckBox.setChecked(settings.getBoolean("advancedenabled", Boolean.FALSE));
         heuristicCheckBox.setChecked(settings.getBoolean("heuristicenabled", Boolean.FALSE));
@@ -551,26 +551,26 @@ public class SettingsActivity extends AppCompatActivity {
      * to resolve colours and drawables.
      */
     public void applyTheme(Context context) {
-        RelativeLayout settingsLayout = (RelativeLayout) findViewById(R.id.settingsLayout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-        TextView group1Header = (TextView) findViewById(R.id.t_group1);
-        TextView onlyForProText = (TextView) findViewById(R.id.t_onlyforpro);
-        CheckBox advancedCheckBox = (CheckBox) findViewById(R.id.chkEnableAdvanced);
-        CheckBox heuristicCheckBox = (CheckBox) findViewById(R.id.chkEnableHeuristic);
-        CheckBox rootkitCheckBox = (CheckBox) findViewById(R.id.chkEnableRootkit);
-        TextView group2Header = (TextView) findViewById(R.id.t_group2);
-        CheckBox realtimeCheckBox = (CheckBox) findViewById(R.id.chkEnableRealtime);
-        TextView group5Header = (TextView) findViewById(R.id.t_group5);
-        CheckBox darkThemeCheckBox = (CheckBox) findViewById(R.id.chkUseDarkTheme);
-        TextView group3Header = (TextView) findViewById(R.id.t_group3);
-        CheckBox riskAppCheckBox = (CheckBox) findViewById(R.id.chkEnableRiskApp);
-        TextView riskAppNote = (TextView) findViewById(R.id.chkEnableRiskAppNote);
-        CheckBox notAndroidSpecificCheckBox = (CheckBox) findViewById(R.id.chkEnableNotAndroidSpecific);
-        TextView notAndroidSpecificNote = (TextView) findViewById(R.id.chkEnableNotAndroidSpecificNote);
-        TextView group4Header = (TextView) findViewById(R.id.t_group4);
-        TextView setDefaultsNote = (TextView) findViewById(R.id.txtSetDefaultSettingsNote);
-        Button setDefaultsButton = (Button) findViewById(R.id.cmdSetDefaultSettings);
+        RelativeLayout settingsLayout = findViewById(R.id.settingsLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        ScrollView scrollView = findViewById(R.id.scrollView);
+        TextView group1Header = findViewById(R.id.t_group1);
+        TextView onlyForProText = findViewById(R.id.t_onlyforpro);
+        CheckBox advancedCheckBox = findViewById(R.id.chkEnableAdvanced);
+        CheckBox heuristicCheckBox = findViewById(R.id.chkEnableHeuristic);
+        CheckBox rootkitCheckBox = findViewById(R.id.chkEnableRootkit);
+        TextView group2Header = findViewById(R.id.t_group2);
+        CheckBox realtimeCheckBox = findViewById(R.id.chkEnableRealtime);
+        TextView group5Header = findViewById(R.id.t_group5);
+        CheckBox darkThemeCheckBox = findViewById(R.id.chkUseDarkTheme);
+        TextView group3Header = findViewById(R.id.t_group3);
+        CheckBox riskAppCheckBox = findViewById(R.id.chkEnableRiskApp);
+        TextView riskAppNote = findViewById(R.id.chkEnableRiskAppNote);
+        CheckBox notAndroidSpecificCheckBox = findViewById(R.id.chkEnableNotAndroidSpecific);
+        TextView notAndroidSpecificNote = findViewById(R.id.chkEnableNotAndroidSpecificNote);
+        TextView group4Header = findViewById(R.id.t_group4);
+        TextView setDefaultsNote = findViewById(R.id.txtSetDefaultSettingsNote);
+        Button setDefaultsButton = findViewById(R.id.cmdSetDefaultSettings);
         
         if (themeMode == 0) {
             settingsLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorScreenBackground));
@@ -627,7 +627,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // The status bar goes back to the theme's colorPrimaryDark, which the dark branch
             // replaces.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.colorTitle));
             }
         } else {
@@ -684,7 +684,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // The status bar colour can only be set on API 21 and above, and it only takes effect
             // while the window draws system bar backgrounds.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(context, R.color.colorScreenBackgroundDark));

@@ -362,7 +362,7 @@ public class SplashActivity extends AppCompatActivity{
             txtSoftware.setTextColor(ContextCompat.getColor(context, R.color.colorTitleDark));
             txtAllRightsReserved.setTextColor(ContextCompat.getColor(context, R.color.colorTextDark));
             txtLoading.setTextColor(ContextCompat.getColor(context, R.color.colorTextDark));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
 
                 // let the window draw the system bar backgrounds:
