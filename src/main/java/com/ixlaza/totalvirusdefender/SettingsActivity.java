@@ -540,9 +540,9 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Has the same guard as trackEvent. The second argument is forwarded unchanged to logError.
      */
-    public void trackError(String description, String fatal) {
+    public void trackError(String action, String label) {
         if (analyticsEnabled)
-            if (analytics != null) analytics.logError(description, fatal);
+            if (analytics != null) analytics.logError(action, label);
     }
 
     /**

@@ -162,12 +162,12 @@ public class SplashActivity extends AppCompatActivity{
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
                     }
                 });
-                final String TEST_ID = this.getString(R.string.interstitial_ad_unit_id_real);
+                final String adUnitId = this.getString(R.string.interstitial_ad_unit_id_real);
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AdRequest adRequest = new AdRequest.Builder().build();
-                        InterstitialAd.load(SplashActivity.this, TEST_ID, adRequest,
+                        InterstitialAd.load(SplashActivity.this, adUnitId, adRequest,
                                 new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
